@@ -1,0 +1,4 @@
+package com.valtatix.app.data
+
+/** Blutgruppenart (ABO-System). */
+enum class BloodGroup { UNKNOWN, A, B, AB, O }
