@@ -41,6 +41,14 @@ public final class R {
     public static int duration_minutes = 0x7f090010;
 
     public static int duration_seconds = 0x7f090011;
+
+    public static int verse_here = 0x7f090012;
+
+    public static int verse_attribution = 0x7f090013;
+
+    public static int action_cancel = 0x7f090014;
+
+    public static int emergency_wallpaper_set = 0x7f090015;
   }
 
   public static final class style {

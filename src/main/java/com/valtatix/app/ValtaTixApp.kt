@@ -27,7 +27,7 @@ class ValtaTixApp : Application() {
         container.scope.launch {
             // The collect never completes, so this coroutine forwards sound changes for the whole
             // process lifetime.
-            container.settings.settings.collect { container.sounds.setEnabled(it.soundEnabled) }
+            container.settings.settings.collect { container.sounds.enabled = it.soundEnabled }
         }
     }
 }

@@ -13,8 +13,8 @@ import androidx.room.TypeConverters
  */
 @Database(
     entities = [
-        Medication::class, TreatmentPeriod::class, DoseSlot::class, DoseLog::class,
-        EmergencyProfile::class, EmergencyEntry::class, DoseInstance::class, EmergencyMedication::class,
+        Medication::class, DoseLog::class,
+        EmergencyProfile::class, EmergencyEntry::class,
     ],
     version = 3,
     autoMigrations = [

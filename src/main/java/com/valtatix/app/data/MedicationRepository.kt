@@ -103,7 +103,7 @@ class MedicationRepository(private val db: AppDatabase) {
 
             // The stock is derived from both the old and the new status, so setting the same
             // status twice should not count the dose twice.
-            val medAfter = med.copy(stock = stockAfter(med, existing?.status, status))
+            val medAfter = med.copy(stock = med.stockAfter(existing?.status, status))
             val newStock = medAfter.stock
             // The update is skipped when the stock is untracked (null) or unchanged, which avoids
             // a pointless write.
@@ -112,6 +112,6 @@ class MedicationRepository(private val db: AppDatabase) {
             }
             // The low-stock alert fires only on the transition into low stock, not on every change
             // while the stock is already low.
-            DoseStatusChange(medAfter, crossedLowStock = isLowStock(medAfter) && !isLowStock(med))
+            DoseStatusChange(medAfter, becameLowStock = medAfter.isLowStock() && !med.isLowStock())
         }
 }

@@ -2,8 +2,10 @@ package com.valtatix.app.data
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -30,7 +32,7 @@ class SettingsRepository(private val context: Context) {
             ringSeconds = prefs[ringKey].oneOf(Settings.RING_CHOICES, default = 60),
             repeatCount = prefs[repeatCountKey].oneOf(Settings.REPEAT_COUNT_CHOICES, default = 3),
             repeatEveryMinutes = prefs[repeatEveryKey].oneOf(Settings.REPEAT_EVERY_CHOICES, default = 10),
-            lastSeenVersionCode = prefs[lastSeenVersionKey] ?: 0,
+            lastSeenVersion = prefs[lastSeenVersionKey] ?: 0,
             effects3d = prefs[effects3dKey] ?: true,
             vibrate = prefs[vibrateKey] ?: true,
         )
@@ -65,19 +67,19 @@ class SettingsRepository(private val context: Context) {
         context.dataStore.edit { it[key] = value }
     }
 
-    private val soundKey = PreferencesKeys.booleanKey("sound_enabled")
-    private val themeKey = PreferencesKeys.stringKey("theme_mode")
-    private val snoozeKey = PreferencesKeys.intKey("snooze_minutes")
-    private val confirmDeleteKey = PreferencesKeys.booleanKey("confirm_delete")
-    private val sortKey = PreferencesKeys.stringKey("sort_order")
-    private val reminderModeKey = PreferencesKeys.stringKey("reminder_mode")
-    private val ringKey = PreferencesKeys.intKey("ring_seconds")
-    private val repeatCountKey = PreferencesKeys.intKey("repeat_count")
-    private val repeatEveryKey = PreferencesKeys.intKey("repeat_every_minutes")
+    private val soundKey = booleanPreferencesKey("sound_enabled")
+    private val themeKey = stringPreferencesKey("theme_mode")
+    private val snoozeKey = intPreferencesKey("snooze_minutes")
+    private val confirmDeleteKey = booleanPreferencesKey("confirm_delete")
+    private val sortKey = stringPreferencesKey("sort_order")
+    private val reminderModeKey = stringPreferencesKey("reminder_mode")
+    private val ringKey = intPreferencesKey("ring_seconds")
+    private val repeatCountKey = intPreferencesKey("repeat_count")
+    private val repeatEveryKey = intPreferencesKey("repeat_every_minutes")
     /**
      * lastSeenVersionKey is read without range checking; an absent key reads as 0.
      */
-    private val lastSeenVersionKey = PreferencesKeys.intKey("last_seen_version")
-    private val effects3dKey = PreferencesKeys.booleanKey("effects_3d")
-    private val vibrateKey = PreferencesKeys.booleanKey("vibrate")
+    private val lastSeenVersionKey = intPreferencesKey("last_seen_version")
+    private val effects3dKey = booleanPreferencesKey("effects_3d")
+    private val vibrateKey = booleanPreferencesKey("vibrate")
 }

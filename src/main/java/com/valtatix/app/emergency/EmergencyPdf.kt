@@ -69,46 +69,7 @@ private fun drawAt(canvas: Canvas, layout: StaticLayout, x: Float, y: Float) {
     canvas.restore()
 }
 
-/**
- * Un bloc pouvant s'interrompre entre deux pages.
- */
-private class Paragraph(
-    val layout: StaticLayout,
-    /** Marge insérée avant le bloc, ignorée quand il ouvre une page. */
-    val spaceBefore: Float,
-    /** En fin de page, ne pas laisser l'en-tête de section orphelin. */
-    val keepWithNext: Boolean = false,
-    val ruleColor: Int? = null
-)
-
-/**
- * One slice of a paragraph, lines [lineStart, lineEnd), drawn at top on the given page. lineEnd is
- * exclusive.
- */
-private class Placement(val page: Int, val top: Float, val paragraph: Paragraph, val lineStart: Int, val lineEnd: Int) {
-    fun draw(canvas: Canvas) {
-        val layout = paragraph.layout
-        canvas.save()
-        // The translation shifts the layout so that line lineStart lands on top. Clipping to that
-        // line range hides the other lines, which are still drawn.
-        canvas.translate(MARGIN, top)
-        canvas.clipRect(
-            0f,
-            layout.getLineTop(lineStart).toFloat(),
-            CONTENT_WIDTH.toFloat(),
-            layout.getLineBottom(lineEnd - 1).toFloat()
-        )
-        layout.draw(canvas)
-        canvas.restore()
-        // The rule is drawn only under the slice that holds the paragraph's last line, at layout
-        // height + 4 from top.
-        if (lineEnd == layout.lineCount && paragraph.ruleColor != null) {
-            rule(canvas, top + layout.height + 4f, paragraph.ruleColor!!)
-        }
-    }
-}
-
-private fun rule(canvas: Canvas, y: Float, color: Int) {
+internal fun rule(canvas: Canvas, y: Float, color: Int) {
     canvas.drawLine(MARGIN, y, PAGE_WIDTH - MARGIN, y, Paint().apply {
         this.color = color
         strokeWidth = 0.8f
@@ -172,7 +133,7 @@ private fun paginate(paragraphs: List<Paragraph>, firstPageTop: Float): List<Pla
             // Part of the paragraph is still left, so the rest goes on the next page.
             if (cursor < layout.lineCount) nextPage()
         }
-        // Leaves room for the rule that Placement.draw draws 4 points under a ruled block.
+        // Leaves room for the rule that Placement.draw draws 2 points under a ruled block.
         if (paragraph.ruleColor != null) y += 6f
     }
     return placements

@@ -4,10 +4,10 @@ import android.graphics.Canvas
 import android.text.StaticLayout
 
 /** Bloc-titre : icône de cœur suivie du titre, centrés verticalement. */
-private class HeaderBlock(
+internal class HeaderBlock(
     private val title: StaticLayout,
     private val iconSize: Float,
-) : Block(height = 0f) {
+) : Block(spaceBefore = 0f) {
 
     /** La plus grande des hauteurs de l’icône et du titre. */
     override val height: Float

@@ -3,7 +3,7 @@ package com.valtatix.app.emergency
 import android.graphics.Canvas
 
 /** A paragraph slice placed on [page]; draw clips to its lines and adds the rule after the last slice. */
-private class Placement(
+internal class Placement(
     val page: Int,
     val y: Float,
     val paragraph: Paragraph,

@@ -6,7 +6,7 @@ import android.graphics.RectF
 import android.text.StaticLayout
 
 /** A pre-laid-out [StaticLayout], optionally inside a rounded, tinted box. */
-private class TextBlock(
+internal class TextBlock(
     private val layout: StaticLayout,
     spaceBefore: Float,
     private val box: Int? = null,

@@ -46,19 +46,19 @@ class DoseActions(
         // follow-up remains.
         notifier.cancelReminder(key)
         scheduler.cancelFollowUps(key)
-        val minutes = settings.getSettings().first().snoozeMinutes
+        val minutes = settings.settings.first().snoozeMinutes
         scheduler.snooze(key, minutes)
     }
 
     suspend fun alert(dose: ScheduledDose, attempt: Int) {
-        val prefs = settings.getSettings().first()
+        val prefs = settings.settings.first()
         notifier.showReminder(dose, prefs, attempt)
 
         val now = LocalDateTime.now()
         // In alarm mode, schedule the silencing after the ring duration.
         if (prefs.reminderMode == ReminderMode.ALARM) {
             // The silence carries the same attempt number as the alert it belongs to.
-            scheduler.scheduleSilence(dose.key, now.plusSeconds(prefs.ringSeconds), attempt)
+            scheduler.scheduleSilence(dose.key, now.plusSeconds(prefs.ringSeconds.toLong()), attempt)
         }
 
         // Test doses never chain repeats.
@@ -81,7 +81,7 @@ class DoseActions(
      */
     suspend fun silence(key: DoseKey, attempt: Int) {
         val dose = pendingDose(key) ?: return
-        val prefs = settings.getSettings().first()
+        val prefs = settings.settings.first()
         notifier.silence(dose, prefs, attempt)
     }
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.valtatix.app.data.DoseStatus
 import com.valtatix.app.domain.DoseKey
-import com.valtatix.app.getAppContainer
+import com.valtatix.app.appContainer
 import java.time.LocalDateTime
 import kotlinx.coroutines.launch
 
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class ReminderReceiver : BroadcastReceiver() {
 
   override fun onReceive(context: Context, intent: Intent) {
-    val container = context.getAppContainer()
+    val container = context.appContainer
     val actions = container.doseActions
     // The dose key travels in the intent data, which PendingIntent matching compares, unlike
     // extras. A missing key makes every dose action a no-op.
@@ -52,7 +52,7 @@ class ReminderReceiver : BroadcastReceiver() {
 
   /** Handles the reminder timer firing for the time [at]. */
   private suspend fun onReminder(context: Context, at: LocalDateTime) {
-    val container = context.getAppContainer()
+    val container = context.appContainer
     val actions = container.doseActions
     // Alert every dose still pending at this time.
     for (dose in actions.pendingDosesAt(at.toLocalDate(), at.toLocalTime())) {

@@ -108,7 +108,7 @@ internal object ComposableSingletons {
      */
     val lambda5: @Composable ColumnScope.() -> Unit = {
         SectionTitle("🆕 Nouveautés")
-        changelog.forEachIndexed { i, release ->
+        Changelog.forEachIndexed { i, release ->
             if (i > 0) HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
             ReleaseNotes(release = release)
         }

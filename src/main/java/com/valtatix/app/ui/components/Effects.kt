@@ -28,7 +28,7 @@ import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import com.valtatix.app.ui.theme.medColors
+import com.valtatix.app.ui.theme.MedColors
 import kotlinx.coroutines.delay
 import kotlin.math.PI
 import kotlin.math.cos
@@ -53,7 +53,7 @@ fun ConfettiBurst(
                 angle = Random.nextFloat() * 2f * PI.toFloat(),
                 speed = 0.35f + Random.nextFloat() * 0.65f,
                 spin = Random.nextFloat() * 720f - 360f,
-                color = medColors.random(),
+                color = MedColors.random(),
                 size = 6f + Random.nextFloat() * 6f,
             )
         }

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.valtatix.app.data.ReminderMode
-import com.valtatix.app.getAppContainer
+import com.valtatix.app.appContainer
 import com.valtatix.app.reminders.ReminderHealth
 import com.valtatix.app.reminders.ReminderPermissions
 import com.valtatix.app.ui.theme.StatusColors
@@ -63,8 +63,8 @@ private fun open(context: Context, vararg intents: Intent) {
 @Composable
 fun rememberReminderHealth(refreshKey: Int = 0): ReminderHealth {
     val context = LocalContext.current
-    val app = context.getAppContainer()
-    val settings by app.settings.settings.collectAsStateWithLifecycle()
+    val app = context.appContainer
+    val settings by app.settings.settings.collectAsStateWithLifecycle(initialValue = null)
     // Le mode et le vibreur déterminent le canal de notifications à tester.
     val mode = settings?.reminderMode ?: ReminderMode.ALARM
     val vibrate = settings?.vibrate ?: true
@@ -96,8 +96,8 @@ fun rememberReminderHealth(refreshKey: Int = 0): ReminderHealth {
 @Composable
 fun ReminderHealthPanel(compact: Boolean, modifier: Modifier = Modifier) {
     val context = LocalContext.current
-    val app = context.getAppContainer()
-    val settings by app.settings.settings.collectAsStateWithLifecycle()
+    val app = context.appContainer
+    val settings by app.settings.settings.collectAsStateWithLifecycle(initialValue = null)
     val mode = settings?.reminderMode ?: ReminderMode.ALARM
     val vibrate = settings?.vibrate ?: true
     var refreshKey by remember { mutableIntStateOf(0) }
@@ -137,7 +137,7 @@ fun ReminderHealthPanel(compact: Boolean, modifier: Modifier = Modifier) {
             HealthRow(
                 title = "Notifications",
                 subtitle = "Afficher les rappels",
-                ok = health.notifications,
+                ok = health.notificationsGranted,
                 compact = compact,
                 onFix = {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !askedOnce) {
@@ -163,14 +163,14 @@ fun ReminderHealthPanel(compact: Boolean, modifier: Modifier = Modifier) {
             HealthRow(
                 title = "Alarmes exactes",
                 subtitle = "Sonner à l'heure pile",
-                ok = health.exactAlarms,
+                ok = health.exactAlarmAllowed,
                 compact = compact,
                 onFix = { open(context, ReminderPermissions.exactAlarmSettings(context)) },
             )
             HealthRow(
                 title = "Batterie non limitée",
                 subtitle = "Empêcher le téléphone d'endormir MédiTime",
-                ok = health.batteryUnrestricted,
+                ok = health.batteryExempt,
                 compact = compact,
                 onFix = {
                     open(
@@ -186,7 +186,7 @@ fun ReminderHealthPanel(compact: Boolean, modifier: Modifier = Modifier) {
                 HealthRow(
                     title = "Alarme plein écran",
                     subtitle = "Afficher l'alarme sur l'écran verrouillé",
-                    ok = health.fullScreen,
+                    ok = health.fullScreenAllowed,
                     compact = compact,
                     onFix = { open(context, ReminderPermissions.fullScreenSettings(context)) },
                 )
@@ -206,7 +206,7 @@ fun ReminderHealthPanel(compact: Boolean, modifier: Modifier = Modifier) {
                 HealthRow(
                     title = "Volume des alarmes",
                     subtitle = "Le volume « Alarme » ne doit pas être à zéro",
-                    ok = health.alarmVolumeOk,
+                    ok = health.alarmStreamAudible,
                     compact = compact,
                     fixLabel = "Monter",
                     onFix = {
@@ -223,7 +223,7 @@ fun ReminderHealthPanel(compact: Boolean, modifier: Modifier = Modifier) {
                 } else {
                     "Actif : les notifications sont bloquées"
                 },
-                ok = health.doNotDisturbOk,
+                ok = health.doNotDisturbCompatible,
                 compact = compact,
                 fixLabel = "Régler",
                 hideWhenOk = true,

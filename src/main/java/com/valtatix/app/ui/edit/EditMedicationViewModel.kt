@@ -11,7 +11,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 
-import com.valtatix.app.getAppContainer
+import com.valtatix.app.appContainer
 import com.valtatix.app.data.Medication
 import com.valtatix.app.data.MedicationRepository
 import com.valtatix.app.reminders.ReminderScheduler
@@ -31,7 +31,7 @@ class EditMedicationViewModel(
             initializer {
                 // The factory reads the application from the creation extras; it fails fast when
                 // that key is absent.
-                val container = getAppContainer(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]!!)
+                val container = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]!!.appContainer
                 EditMedicationViewModel(createSavedStateHandle(), container.repository, container.scheduler)
             }
         }

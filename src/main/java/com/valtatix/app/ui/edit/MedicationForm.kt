@@ -1,7 +1,7 @@
 package com.valtatix.app.ui.edit
 
 import com.valtatix.app.data.Medication
-import com.valtatix.app.ui.theme.medIcons
+import com.valtatix.app.ui.theme.MedIcons
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.LocalTime
@@ -11,7 +11,7 @@ data class MedicationForm(
     val name: String = "",
     val dose: String = "",
     val colorIndex: Int = 0,
-    val icon: String = medIcons.first(),
+    val icon: String = MedIcons.first(),
     val times: List<LocalTime> = listOf(LocalTime.of(8, 0)),
     val days: Set<DayOfWeek> = DayOfWeek.entries.toSet(),
     val startDate: LocalDate = LocalDate.now(),

@@ -58,7 +58,7 @@ import java.time.ZoneId
 @Composable
 fun HistoryScreen(
     contentPadding: PaddingValues,
-    viewModel: HistoryViewModel = viewModel(factory = HistoryViewModel.factory),
+    viewModel: HistoryViewModel = viewModel(factory = HistoryViewModel.Factory),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val sounds = LocalSounds.current
@@ -90,7 +90,7 @@ fun HistoryScreen(
                     viewModel.changeMonth(-1)
                 }) { Icon(Icons.AutoMirrored.Outlined.KeyboardArrowLeft, contentDescription = "Mois précédent") }
                 Text(
-                    text = label(state.month),
+                    text = state.month.label(),
                     style = MaterialTheme.typography.titleMedium,
                     modifier = Modifier.weight(1f),
                     textAlign = TextAlign.Center,
@@ -106,7 +106,7 @@ fun HistoryScreen(
                 // line with the offset computed below.
                 DayOfWeek.entries.forEach { day ->
                     Text(
-                        text = initial(day),
+                        text = day.initial(),
                         modifier = Modifier.weight(1f),
                         textAlign = TextAlign.Center,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -276,7 +276,7 @@ private fun DayDetails(state: HistoryUiState) {
     // with an empty list still shows the card with the "no dose" message.
     val doses = state.days[state.selected] ?: return
     DepthCard(Modifier.fillMaxWidth()) {
-        Text(longLabel(state.selected), style = MaterialTheme.typography.titleMedium)
+        Text(state.selected.longLabel(), style = MaterialTheme.typography.titleMedium)
         // The empty message and the loop below never both produce rows, since forEach on an empty
         // list does nothing.
         if (doses.isEmpty()) {
@@ -302,8 +302,8 @@ private fun DayDetails(state: HistoryUiState) {
                     )
                     Text(
                         doseTimingLabel(
-                            scheduledDate = dose.dose.date,
-                            scheduledTime = dose.dose.time,
+                            plannedDate = dose.dose.date,
+                            plannedTime = dose.dose.time,
                             taken = dose.state == DoseState.TAKEN,
                             takenAt = dose.takenAt?.atZone(ZoneId.systemDefault())?.toLocalDateTime(),
                         ),

@@ -16,5 +16,5 @@ data class HistoryUiState(
     /**
      * A date missing from days is rated as an empty dose list rather than failing.
      */
-    fun statusOf(date: LocalDate): DayStatus = (days[date] ?: emptyList()).dayStatus()
+    fun statusOf(date: LocalDate): DayStatus = dayStatus(days[date] ?: emptyList())
 }

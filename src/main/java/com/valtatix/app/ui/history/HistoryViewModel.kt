@@ -38,7 +38,7 @@ class HistoryViewModel(repository: MedicationRepository) : ViewModel() {
     private val monthDays: Flow<Map<LocalDate, List<DoseWithState>>> = month.flatMapLatest { m ->
         val from = m.atDay(1)
         val to = m.atEndOfMonth()
-        combine(repository.getAllMedications(), repository.logsBetween(from, to)) { meds, logs ->
+        combine(repository.allMedications, repository.logsBetween(from, to)) { meds, logs ->
             dosesByDay(meds, logs, from, to)
         }
     }
@@ -48,8 +48,8 @@ class HistoryViewModel(repository: MedicationRepository) : ViewModel() {
         // 29 days back plus today gives a 30-day window. Today is fixed when the view model is
         // built, so the window does not roll past midnight.
         val from = today.minusDays(29)
-        combine(repository.getAllMedications(), repository.logsBetween(from, today)) { meds, logs ->
-            dosesByDay(meds, logs, from, today).values.flatten().adherencePercent()
+        combine(repository.allMedications, repository.logsBetween(from, today)) { meds, logs ->
+            adherencePercent(dosesByDay(meds, logs, from, today).values.flatten())
         }
     }
 
@@ -62,7 +62,7 @@ class HistoryViewModel(repository: MedicationRepository) : ViewModel() {
         HistoryUiState(
             m,
             days,
-            days.values.flatten().adherencePercent(),
+            adherencePercent(days.values.flatten()),
             thirty,
             sel,
         )

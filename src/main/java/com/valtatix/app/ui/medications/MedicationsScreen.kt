@@ -141,7 +141,7 @@ fun MedicationsScreen(
                     },
                     onDuplicate = {
                         sounds.play(Sound.TAP)
-                        viewModel.duplicate(med)
+                        viewModel.duplicate(med, onEdit)
                     },
                     modifier = Modifier.animateItem(),
                 )
@@ -164,7 +164,7 @@ fun MedicationsScreen(
                     sounds.play(Sound.TAP)
                     onAdd()
                 },
-                leadingIcon = Icons.Filled.Add,
+                icon = Icons.Filled.Add,
                 modifier = Modifier.fillMaxWidth(0.6f),
             )
         }
@@ -253,7 +253,7 @@ private fun MedicationCard(
     var menuOpen by remember { mutableStateOf(false) }
     DepthCard(modifier.fillMaxWidth(), onClick = onEdit) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            MedBadge(name = med.icon, color = medColor(med.colorIndex))
+            MedBadge(icon = med.icon, color = medColor(med.colorIndex))
             Spacer(Modifier.width(14.dp))
             Column(Modifier.weight(1f)) {
                 Text(med.name, style = MaterialTheme.typography.titleMedium)
@@ -312,15 +312,15 @@ private fun MedicationCard(
             }
         }
         Text(
-            "⏰ " + med.times.joinToString("  ·  ") { timeLabel(it) },
+            "⏰ " + med.times.joinToString("  ·  ") { it.timeLabel() },
             style = MaterialTheme.typography.bodyLarge,
             modifier = Modifier.padding(top = 10.dp),
         )
-        Text("📅 " + daysLabel(med.days), style = MaterialTheme.typography.bodyMedium)
+        Text("📅 " + med.days.daysLabel(), style = MaterialTheme.typography.bodyMedium)
         // The end date line is drawn only when endDate is set.
         med.endDate?.let {
             Text(
-                "Jusqu'au " + shortLabel(it),
+                "Jusqu'au " + it.shortLabel(),
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
@@ -329,9 +329,9 @@ private fun MedicationCard(
         // isLowStock, so the text and colour always agree.
         med.stock?.let { s ->
             Text(
-                "📦 Stock : $s" + if (med.isLowStock) "  —  bientôt épuisé !" else "",
+                "📦 Stock : $s" + if (med.isLowStock()) "  —  bientôt épuisé !" else "",
                 style = MaterialTheme.typography.bodyMedium,
-                color = if (med.isLowStock) StatusColors.missed
+                color = if (med.isLowStock()) StatusColors.missed
                 else MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }

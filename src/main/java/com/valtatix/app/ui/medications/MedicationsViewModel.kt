@@ -10,7 +10,7 @@ import com.valtatix.app.data.MedicationRepository
 import com.valtatix.app.data.SettingsRepository
 import com.valtatix.app.data.SortOrder
 import com.valtatix.app.domain.sortedFor
-import com.valtatix.app.getAppContainer
+import com.valtatix.app.appContainer
 import com.valtatix.app.reminders.ReminderScheduler
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -75,7 +75,7 @@ class MedicationsViewModel(
         val Factory: ViewModelProvider.Factory = viewModelFactory {
             initializer {
                 // The `!!` throws if the application key is absent from the creation extras.
-                val c = getAppContainer(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]!!)
+                val c = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]!!.appContainer
                 MedicationsViewModel(c.repository, c.settings, c.scheduler)
             }
         }

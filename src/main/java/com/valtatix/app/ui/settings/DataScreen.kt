@@ -25,7 +25,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.valtatix.app.R
-import com.valtatix.app.getAppContainer
+import com.valtatix.app.appContainer
 import com.valtatix.app.ui.components.DepthCard
 import com.valtatix.app.ui.components.PushButton
 import com.valtatix.app.ui.components.staggeredEntrance
@@ -110,7 +110,7 @@ fun DataScreen(
             // This button only opens the first dialog. Nothing is erased until both confirmations
             // are done.
             PushButton(
-                label = "Effacer toutes mes données",
+                text = "Effacer toutes mes données",
                 onClick = {
                     sounds.play(Sound.TAP)
                     eraseStep = 1
@@ -161,7 +161,7 @@ fun DataScreen(
             onConfirm = {
                 sounds.play(Sound.DELETED)
                 // Échec de l'effacement : retour au repos, et on le dit.
-                val erased = context.getAppContainer().eraseAllData(context)
+                val erased = context.appContainer.eraseAllData(context)
                 if (!erased) {
                     // Resetting to 0 removes the final dialog before the message appears, so the
                     // user goes back to the idle screen and must confirm twice again.

@@ -11,7 +11,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import com.valtatix.app.getAppContainer
+import com.valtatix.app.appContainer
 import com.valtatix.app.data.Settings
 import com.valtatix.app.data.ThemeMode
 import com.valtatix.app.ui.components.DepthCard
@@ -27,7 +27,7 @@ internal fun GeneralSettingsScreen(
     settings: Settings,
     onBack: () -> Unit,
 ) {
-    val repo = LocalContext.current.getAppContainer().settings
+    val repo = LocalContext.current.appContainer.settings
     // Bound to this screen's composition, so a pending write is cancelled if the screen leaves
     // before it completes.
     val scope = rememberCoroutineScope()

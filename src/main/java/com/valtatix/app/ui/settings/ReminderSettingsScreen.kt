@@ -27,7 +27,7 @@ import com.valtatix.app.R
 import com.valtatix.app.AppContainer
 import com.valtatix.app.data.ReminderMode
 import com.valtatix.app.data.Settings
-import com.valtatix.app.getAppContainer
+import com.valtatix.app.appContainer
 import com.valtatix.app.reminders.ReminderPermissions
 import com.valtatix.app.ui.components.DepthCard
 import com.valtatix.app.ui.components.PushButton
@@ -46,7 +46,7 @@ fun ReminderSettingsScreen(
     onBack: () -> Unit,
 ) {
     val context = LocalContext.current
-    val container = context.getAppContainer()
+    val container = context.appContainer
     val repository = container.settings
     val scope = rememberCoroutineScope()
     val sounds = LocalSounds.current

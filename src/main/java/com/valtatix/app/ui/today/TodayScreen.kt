@@ -57,6 +57,7 @@ import com.valtatix.app.ui.components.EmergencyShortcut
 import com.valtatix.app.ui.components.MedBadge
 import com.valtatix.app.ui.components.ProgressRing
 import com.valtatix.app.ui.components.PushButton
+import com.valtatix.app.ui.components.ReminderHealthPanel
 import com.valtatix.app.ui.components.ConfettiBurst
 import com.valtatix.app.ui.sound.LocalSounds
 import com.valtatix.app.ui.sound.Sound
@@ -73,7 +74,7 @@ fun TodayScreen(
     contentPadding: PaddingValues,
     onAddMedication: () -> Unit,
     onOpenEmergency: () -> Unit,
-    viewModel: TodayViewModel = viewModel(factory = TodayViewModel.factory),
+    viewModel: TodayViewModel = viewModel(factory = TodayViewModel.Factory),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val sounds = LocalSounds.current
@@ -154,7 +155,7 @@ fun TodayScreen(
             }
         }
 
-        item(key = "health") { HealthActions() }
+        item(key = "health") { ReminderHealthPanel(compact = true) }
 
         // Keys are prefixed with "stock-" so they cannot collide with the fixed keys or with the
         // dose keys in the same list.
@@ -200,7 +201,7 @@ private fun Header(state: TodayUiState) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text(
-                text = longLabel(state.date),
+                text = state.date.longLabel(),
                 style = MaterialTheme.typography.bodyLarge,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
@@ -262,7 +263,7 @@ private fun DoseCard(
                 }
                 Column(horizontalAlignment = Alignment.End) {
                     Text(
-                        text = timeLabel(dose.dose.time),
+                        text = dose.dose.time.timeLabel(),
                         style = MaterialTheme.typography.titleLarge,
                     )
                     StateChip(dose.state)
@@ -286,7 +287,7 @@ private fun DoseCard(
                         val taken = dose.state == DoseState.TAKEN
                         // takenAt is converted to the device's current time zone for display. If
                         // it is null, the suffix is empty and the text simply reads "Pris".
-                        val atText = dose.takenAt?.let { " à ${timeLabel(it.atZone(ZoneId.systemDefault()).toLocalTime())}" }.orEmpty()
+                        val atText = dose.takenAt?.let { " à ${it.atZone(ZoneId.systemDefault()).toLocalTime().timeLabel()}" }.orEmpty()
                         Text(
                             if (taken) "✓ Pris$atText, bravo !" else "✗ Marqué comme pas pris",
                             modifier = Modifier.weight(1f),
@@ -299,22 +300,22 @@ private fun DoseCard(
                     Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
                         PushButton(
                             icon = Icons.Filled.Check,
-                            label = "Pris",
+                            text = "Pris",
                             color = StatusColors.taken,
                             onClick = {
                                 burst++
                                 onTaken()
                             },
                             modifier = Modifier.weight(1.4f),
-                            height = 64.dp,
+                            minHeight = 64.dp,
                         )
                         PushButton(
                             icon = Icons.Filled.Close,
-                            label = "Pas pris",
+                            text = "Pas pris",
                             color = StatusColors.neutral,
                             onClick = onSkipped,
                             modifier = Modifier.weight(1.0f),
-                            height = 64.dp,
+                            minHeight = 64.dp,
                         )
                     }
                 }
@@ -351,7 +352,7 @@ private fun StateChip(state: DoseState) {
 private fun LowStockCard(med: Medication, modifier: Modifier = Modifier) {
     // The background is the surface colour moved 18 percent toward the "partial" status colour, so
     // low-stock cards stand out without the full warning colour.
-    DepthCard(modifier.fillMaxWidth(), color = lerp(MaterialTheme.colorScheme.surface, StatusColors.partial, 0.18f)) {
+    DepthCard(modifier.fillMaxWidth(), tint = lerp(MaterialTheme.colorScheme.surface, StatusColors.partial, 0.18f)) {
         Text("📦 Stock bas : ${med.name}", style = MaterialTheme.typography.titleMedium)
         Text(
             "Il reste ${med.stock} unité(s). Pensez à renouveler votre traitement.",
@@ -377,7 +378,7 @@ private fun EmptyDay(hasMedications: Boolean, onAddMedication: () -> Unit, modif
             )
             PushButton(
                 icon = Icons.Filled.Add,
-                label = "Ajouter un médicament",
+                text = "Ajouter un médicament",
                 onClick = onAddMedication,
                 modifier = Modifier.fillMaxWidth(),
             )

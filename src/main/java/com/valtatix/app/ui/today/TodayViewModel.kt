@@ -11,6 +11,7 @@ import com.valtatix.app.data.DoseLog
 import com.valtatix.app.data.DoseStatus
 import com.valtatix.app.data.MedicationRepository
 import com.valtatix.app.domain.DoseKey
+import com.valtatix.app.domain.DoseWithState
 import com.valtatix.app.domain.dosesWithState
 import com.valtatix.app.domain.isLowStock
 import com.valtatix.app.domain.toStatusMap
@@ -62,24 +63,32 @@ class TodayViewModel(
         // midnight against each other.
         TodayUiState(
             date = day,
-            doses = medications.dosesWithState(
-                statusByKey = logs.toStatusMap(),
-                today = now.toLocalDate(),
-                now = now,
-                takenTimes = logs.toTakenTimes(),
+            doses = dosesWithState(
+                medications,
+                logs.toStatusMap(),
+                now.toLocalDate(),
+                now,
+                logs.toTakenTimes(),
             ),
-            lowStock = medications.filter { it.isLowStock },
+            lowStock = medications.filter { it.isLowStock() },
             hasMedications = medications.isNotEmpty(),
             false,
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), TodayUiState())
 
     /** Record a status for one dose. */
-    fun setStatus(key: DoseKey, status: DoseStatus) {
+    fun setStatus(key: DoseKey, status: DoseStatus?) {
         // Runs in viewModelScope, so a write still pending when the ViewModel is cleared is
         // cancelled.
         viewModelScope.launch { doseActions.setStatus(key, status) }
     }
+
+    fun markTaken(dose: DoseWithState) = setStatus(dose.dose.key, DoseStatus.TAKEN)
+
+    fun markSkipped(dose: DoseWithState) = setStatus(dose.dose.key, DoseStatus.SKIPPED)
+
+    /** Clears the dose's status, which gives back any stock it used. */
+    fun undo(dose: DoseWithState) = setStatus(dose.dose.key, null)
 
     companion object {
         val Factory: ViewModelProvider.Factory = viewModelFactory {

@@ -1,0 +1,4 @@
+package com.valtatix.app.data
+
+/** How a reminder rings. Stored by name in DataStore. */
+enum class ReminderMode { ALARM, NOTIFICATION }
