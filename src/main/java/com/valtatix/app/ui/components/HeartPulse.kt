@@ -45,7 +45,7 @@ fun EmergencyShortcut(onClick: () -> Unit, modifier: Modifier = Modifier) {
             HeartPulseBadge(size = 44.dp)
             Spacer(Modifier.width(14.dp))
             Column(Modifier.weight(1f)) {
-                Text("🆘 Fiche d'urgence", style = MaterialTheme.typography.titleMedium)
+                Text("Fiche d'urgence", style = MaterialTheme.typography.titleMedium)
                 Text(
                     "Allergies, groupe sanguin, traitements et contacts pour les secours",
                     style = MaterialTheme.typography.bodyMedium,
