@@ -80,3 +80,14 @@ fun ComposeTestRule.screenshot(activity: android.app.Activity, name: String): Fi
     }
     return File("target/$name").also { file -> file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
 }
+
+/** Waits for work on the app's background threads, running the main looper meanwhile. */
+fun eventually(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
+        Thread.sleep(20)
+    }
+}
