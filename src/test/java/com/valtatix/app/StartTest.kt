@@ -21,7 +21,10 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class StartTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val fresh = FreshSettings()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
@@ -34,7 +37,7 @@ class StartTest {
         }
 
         compose.dismissWhatsNew()
-        compose.waitUntil(10_000) { runBlocking { container.settings.settings.first().lastSeenVersion } == 4 }
+        compose.waitOrDump { runBlocking { container.settings.settings.first().lastSeenVersion } == 4 }
         compose.activityRule.scenario.recreate()
         compose.waitForText("Bienvenue dans MédiTime !", substring = true)
         assertFalse(compose.exists("Nouveautés de ValtaTix"))
