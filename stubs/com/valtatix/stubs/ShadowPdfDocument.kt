@@ -18,11 +18,15 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @Implements(PdfDocument::class)
 class ShadowPdfDocument {
+    @RealObject
+    private lateinit var realDocument: PdfDocument
+
     private val pages = mutableListOf<Bitmap>()
     private var closed = false
 
@@ -63,6 +67,8 @@ class ShadowPdfDocument {
     @Implementation
     fun close() {
         closed = true
+        // The real document's guard reports a leak unless it is closed.
+        ReflectionHelpers.callInstanceMethod<Any>(ReflectionHelpers.getField<Any>(realDocument, "mCloseGuard"), "close")
     }
 
     private fun Bitmap.toBufferedImage(): BufferedImage {

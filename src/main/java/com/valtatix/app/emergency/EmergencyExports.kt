@@ -72,9 +72,7 @@ object EmergencyExports {
     /** Sets [bitmap] as the lock-screen wallpaper; false when the system refuses. */
     suspend fun setLockScreenWallpaper(context: Context, bitmap: Bitmap): Boolean = withContext(Dispatchers.IO) {
         runCatching {
-            val manager = WallpaperManager.getInstance(context)
-            manager.isSetWallpaperAllowed &&
-                manager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK) != 0
+            WallpaperManager.getInstance(context).setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK) != 0
         }.getOrDefault(false)
     }
 
