@@ -5,6 +5,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
+import com.valtatix.app.FreshSettings
 import com.valtatix.app.ValtaTixApp
 import com.valtatix.app.container
 import com.valtatix.app.domain.DoseKey
@@ -17,12 +18,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
+    @get:Rule
+    val fresh = FreshSettings()
+
     private val app = ApplicationProvider.getApplicationContext<ValtaTixApp>()
     private val repository get() = container.repository
     private val today = LocalDate.now()

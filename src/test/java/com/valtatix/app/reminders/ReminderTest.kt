@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import com.valtatix.app.FreshSettings
 import com.valtatix.app.ValtaTixApp
 import com.valtatix.app.container
 import com.valtatix.app.data.DoseStatus
@@ -22,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderTest {
+    @get:Rule
+    val fresh = FreshSettings()
+
     private val app = ApplicationProvider.getApplicationContext<ValtaTixApp>()
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
