@@ -3,6 +3,8 @@ package com.valtatix.app.ui
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -99,12 +101,13 @@ class TodayAndMedicinesTest {
         runBlocking { container.repository.save(medication("Kardegic", LocalTime.of(8, 0))) }
         compose.click("Médicaments")
         compose.click("Kardegic")
-        compose.waitForText("Modifier le médicament")
-        compose.waitForText("1 comprimé")
+        // The stored medicine has loaded into the editor's fields.
+        compose.waitOrDump { compose.onAllNodes(hasSetTextAction() and hasText("1 comprimé")).fetchSemanticsNodes().isNotEmpty() }
         compose.fill("Dose (ex. : 1 comprimé)", "2 sachets")
         compose.click("Enregistrer")
+        compose.waitForText("Mes médicaments")
         compose.waitForText("2 sachets")
-        assertEquals("2 sachets", runBlocking { container.repository.activeMedications.first().single().dose })
+        compose.waitOrDump { runBlocking { container.repository.activeMedications.first().single().dose } == "2 sachets" }
     }
 
     @Test
