@@ -247,16 +247,11 @@ private fun call(sounds: SoundPlayer, context: Context, number: String) {
     context.dial(number)
 }
 
-private fun edit(sounds: SoundPlayer, onEdit: () -> Unit) {
-    sounds.play(Sound.TAP)
-    onEdit()
-}
-
 private fun saveToGallery(
-sounds: SoundPlayer,
-context: Context,
-storagePermission: ManagedActivityResultLauncher<String, Boolean>,
-viewModel: EmergencyViewModel,
+    sounds: SoundPlayer,
+    context: Context,
+    storagePermission: ManagedActivityResultLauncher<String, Boolean>,
+    viewModel: EmergencyViewModel,
 ) {
     sounds.play(Sound.TAP)
     // Android 9 et avant seulement : autorisation préalable.
