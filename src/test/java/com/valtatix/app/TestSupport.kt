@@ -112,8 +112,8 @@ fun medication(
     lowStockThreshold = lowStockThreshold,
 )
 
-/** Draws every window on screen (the activity, then any dialog over it) into target/[name]. */
-fun ComposeTestRule.screenshot(activity: android.app.Activity, name: String): File {
+/** Every window on screen (the activity, then any dialog over it), drawn into one bitmap. */
+fun ComposeTestRule.windowBitmap(activity: android.app.Activity): Bitmap {
     waitForIdle()
     val base = activity.window.decorView
     val bitmap = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
@@ -129,8 +129,14 @@ fun ComposeTestRule.screenshot(activity: android.app.Activity, name: String): Fi
         view.draw(canvas)
         if (view !== base) canvas.restore()
     }
-    return File("target/$name").also { file -> file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+    return bitmap
 }
+
+/** Writes [windowBitmap] to target/[name]. */
+fun ComposeTestRule.screenshot(activity: android.app.Activity, name: String): File =
+    File("target/$name").also { file ->
+        file.outputStream().use { windowBitmap(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
 
 /** Waits for work on the app's background threads, running the main looper meanwhile. */
 fun eventually(timeoutMillis: Long = 10_000, condition: () -> Boolean) {

@@ -1,7 +1,5 @@
 package com.valtatix.app.ui
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -22,6 +20,7 @@ import com.valtatix.app.domain.dayStatus
 import com.valtatix.app.medication
 import com.valtatix.app.waitForText
 import com.valtatix.app.waitOrDump
+import com.valtatix.app.windowBitmap
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.YearMonth
@@ -63,9 +62,7 @@ class HistoryTest {
 
         // Today's cell has the partial colour.
         val cell = compose.onAllNodesWithText(today.dayOfMonth.toString())[0].fetchSemanticsNode().boundsInRoot
-        val view = compose.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val bitmap = compose.windowBitmap(compose.activity)
         val pixel = bitmap.getPixel((cell.left + cell.width * 0.22f).toInt(), cell.center.y.toInt())
         val partial = 0xFFFFA62B.toInt()
         assertTrue(

@@ -2,8 +2,6 @@ package com.valtatix.app.ui
 
 import android.app.ActivityManager
 import android.app.AlarmManager
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.valtatix.app.FreshSettings
@@ -18,6 +16,7 @@ import com.valtatix.app.reminders.ReminderReceiver
 import com.valtatix.app.ui.legal.LegalDoc
 import com.valtatix.app.waitForText
 import com.valtatix.app.waitOrDump
+import com.valtatix.app.windowBitmap
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -74,11 +73,8 @@ class SettingsTest {
         compose.click("⚙️ Paramètres")
         compose.click("Sombre")
         compose.waitOrDump { settings.themeMode == ThemeMode.DARK }
-        compose.waitForIdle()
-        val view = compose.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        val pixel = bitmap.getPixel(4, view.height / 2)
+        val bitmap = compose.windowBitmap(compose.activity)
+        val pixel = bitmap.getPixel(4, bitmap.height / 2)
         assertTrue("background ${Integer.toHexString(pixel)}", Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 120)
     }
 
