@@ -1,5 +1,7 @@
 package com.valtatix.app.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.LocalTime
@@ -8,8 +10,9 @@ import java.time.LocalTime
  * A stored stock of null leaves stock unset. By default one unit is used per dose and the
  * threshold is five units.
  */
+@Entity(tableName = "medications")
 data class Medication(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val name: String,
     val dose: String,
     val colorIndex: Int,

@@ -57,7 +57,8 @@ class TodayAndMedicinesTest {
         compose.fill("Dose (ex. : 1 comprimé)", dose)
         compose.fill("Nouvel horaire (HH:mm)", second)
         compose.click("Ajouter l'horaire")
-        compose.click("Dim")
+        // One day off, never today, so today still lists the doses.
+        compose.click(setOf(LocalDate.now().plusDays(1).dayOfWeek).daysLabel())
         compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Switch)).apply { performScrollTo() }.performClick()
         compose.fill("Unités en stock", stock)
         compose.click("Enregistrer")

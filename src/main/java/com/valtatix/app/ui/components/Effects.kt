@@ -4,6 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.LinearOutSlowInEasing
 import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.StartOffset
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.keyframes
@@ -172,7 +173,8 @@ fun FloatingHearts(modifier: Modifier = Modifier) {
             initialValue = 0f,
             targetValue = 1f,
             animationSpec = infiniteRepeatable(
-                animation = tween(durationMillis = 2_400, delayMillis = i * 800, easing = LinearEasing),
+                animation = tween(durationMillis = 2_400, easing = LinearEasing),
+                initialStartOffset = StartOffset(i * 800),
             ),
             label = "heart-$i",
         )
