@@ -138,9 +138,9 @@ private fun ValtaTixNavigation(settings: Settings) {
 
     // After an upgrade, show the one-time "What's new" dialog; dismissing records the
     // version so it doesn't show again.
-    if (settings.lastSeenVersion < 4) {
+    if (settings.lastSeenVersion < BuildConfig.VERSION_CODE) {
         WhatsNewDialog {
-            scope.launch { settingsRepository.setLastSeenVersion(4) }
+            scope.launch { settingsRepository.setLastSeenVersion(BuildConfig.VERSION_CODE) }
         }
     }
 

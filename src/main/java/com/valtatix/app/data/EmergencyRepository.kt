@@ -25,7 +25,7 @@ class EmergencyRepository(
         db.withTransaction {
             // Forcing id 1 makes every save overwrite the one profile row instead of adding
             // another.
-            dao.upsertProfile(profile.copy(id = 1, updatedAt = Instant.now()))
+            dao.upsertProfile(profile.copy(id = EmergencyProfile.SINGLE_ID, updatedAt = Instant.now()))
             // Delete and insert share the transaction, so observers of card never see an empty or
             // half-replaced list.
             dao.deleteEntries()

@@ -35,5 +35,5 @@ data class EmergencyCard(
 
     // The row id and the last field are not user content, so they are normalised before comparing.
     val isEmpty: Boolean
-        get() = entries.isEmpty() && profile.copy(id = 1, updatedAt = null) == EmergencyProfile()
+        get() = entries.isEmpty() && profile.copy(id = EmergencyProfile.SINGLE_ID, updatedAt = null) == EmergencyProfile()
 }

@@ -32,9 +32,9 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 // Dimensions en points PostScript (1/72 de pouce), format A4.
-private const val PAGE_WIDTH = 595
+internal const val PAGE_WIDTH = 595
 private const val PAGE_HEIGHT = 842
-private const val MARGIN = 44f
+internal const val MARGIN = 44f
 private const val CONTENT_WIDTH = PAGE_WIDTH - 2 * MARGIN.toInt()
 
 // Espace réservé sous la zone de contenu pour le pied de page.

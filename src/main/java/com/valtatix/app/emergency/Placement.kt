@@ -17,10 +17,10 @@ internal class Placement(
         val top = layout.getLineTop(firstLine).toFloat()
         val height = layout.getLineBottom(endLine - 1) - top
         canvas.save()
-        canvas.clipRect(44f, y, 551f, y + height)
+        canvas.clipRect(MARGIN, y, PAGE_WIDTH - MARGIN, y + height)
         // Shifting by top puts the slice's first line at y, and the clip hides the lines above and
         // below it.
-        canvas.translate(44f, y - top)
+        canvas.translate(MARGIN, y - top)
         layout.draw(canvas)
         canvas.restore()
         // The rule follows only the final slice, so a paragraph split across pages gets one rule.

@@ -182,7 +182,7 @@ fun ReminderHealthPanel(compact: Boolean, modifier: Modifier = Modifier) {
             )
             // Full-screen alarm permission is only checked from API 34, and only matters when
             // reminders ring as alarms.
-            if (alarmMode && Build.VERSION.SDK_INT >= 34) {
+            if (alarmMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 HealthRow(
                     title = "Alarme plein écran",
                     subtitle = "Afficher l'alarme sur l'écran verrouillé",
