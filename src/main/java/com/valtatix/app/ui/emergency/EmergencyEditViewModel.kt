@@ -1,6 +1,5 @@
 package com.valtatix.app.ui.emergency
 
-import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -131,7 +130,7 @@ class EmergencyEditViewModel(
     companion object {
         val Factory = viewModelFactory {
             initializer {
-                val container = (get(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY) as Context).appContainer
+                val container = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]!!.appContainer
                 EmergencyEditViewModel(container.emergency, container.photos, container.scope)
             }
         }

@@ -19,7 +19,6 @@ import androidx.compose.animation.core.keyframes
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -31,7 +30,6 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
@@ -43,7 +41,6 @@ import androidx.compose.material.icons.filled.Call
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.AssistChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -63,7 +60,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -71,8 +67,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.graphics.painter.BitmapPainter
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.stringResource
@@ -277,7 +271,7 @@ private fun EmergencyContent(
     sounds: SoundPlayer,
     onEdit: () -> Unit,
     context: Context,
-    today: LocalDate?,
+    today: LocalDate,
     medications: State<List<Medication>>,
     cardState: State<EmergencyCard?>,
     storagePermission: ManagedActivityResultLauncher<String, Boolean>,
@@ -311,11 +305,9 @@ private fun EmergencyContent(
             // Tant que la fiche n'est pas chargée, seul le bouton d'appel est affiché.
             val card = cardState.value ?: return@Column
             val profile = card.profile
-            // today is force-unwrapped here, so this screen must never receive a non-null card
-            // while today is still null; a null date throws. Current medications come first with a
-            // pill prefix, then a single "Autres" line only when the free-text field is non-blank
-            // after trimming.
-            val treatments = currentTreatments(medications.value, today!!).map { "💊 " + treatmentLine(it, today) } +
+            // Current medications come first with a pill prefix, then a single "Autres" line only
+            // when the free-text field is non-blank after trimming.
+            val treatments = currentTreatments(medications.value, today).map { "💊 " + treatmentLine(it, today) } +
                 listOfNotNull(profile.otherTreatments.trim().ifEmpty { null }?.let { "Autres : $it" })
 
             // An empty card still lists treatments, since medications come from a separate source
@@ -601,7 +593,7 @@ private fun IdentityCard(profile: EmergencyProfile, card: EmergencyCard, today: 
             }
             // Only an empty name gets the placeholder; a name made of spaces is shown as is.
             Text(
-                "${card.fullName.ifEmpty { "Nom non renseigné" }}",
+                card.fullName.ifEmpty { "Nom non renseigné" },
                 style = MaterialTheme.typography.titleLarge,
                 modifier = Modifier.weight(1f),
             )

@@ -1,6 +1,5 @@
 package com.valtatix.app.ui.emergency
 
-import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
 
@@ -153,7 +152,7 @@ class EmergencyViewModel(
             initializer {
                 // The application key is always present when the platform creates this through the
                 // factory, so the non-null assertion holds there.
-                val app = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]!! as Application
+                val app = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]!!
                 EmergencyViewModel(app, app.appContainer.photos, app.appContainer.sounds)
             }
         }

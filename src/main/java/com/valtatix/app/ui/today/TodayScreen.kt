@@ -217,7 +217,7 @@ private fun Header(state: TodayUiState) {
             ProgressRing(
                 progress = state.takenCount.toFloat() / total,
                 color = StatusColors.taken,
-                modifier = androidx.compose.ui.Modifier.size(92.dp),
+                modifier = Modifier.size(92.dp),
             ) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(
