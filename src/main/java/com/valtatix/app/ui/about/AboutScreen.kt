@@ -29,12 +29,12 @@ fun AboutScreen(contentPadding: PaddingValues, onBack: () -> Unit) {
     ScrollingPage(contentPadding) {
         SubScreenHeader("À propos & Crédits", onBack)
         DepthCard(Modifier.fillMaxWidth().staggeredEntrance(0)) {
-            Row(content = ComposableSingletons.lambda2)
+            Row(content = ComposableSingletons.thanks)
             Hint("Version ${BuildConfig.VERSION_NAME}")
         }
-        DepthCard(Modifier.fillMaxWidth().staggeredEntrance(1), content = ComposableSingletons.lambda3)
-        DepthCard(Modifier.fillMaxWidth().staggeredEntrance(2), content = ComposableSingletons.lambda4)
-        DepthCard(Modifier.fillMaxWidth().staggeredEntrance(3), content = ComposableSingletons.lambda5)
+        DepthCard(Modifier.fillMaxWidth().staggeredEntrance(1), content = ComposableSingletons.creation)
+        DepthCard(Modifier.fillMaxWidth().staggeredEntrance(2), content = ComposableSingletons.contributors)
+        DepthCard(Modifier.fillMaxWidth().staggeredEntrance(3), content = ComposableSingletons.releases)
     }
 }
 

@@ -33,16 +33,16 @@ internal object ComposableSingletons {
     /**
      * The content description is the label screen readers announce for the back icon.
      */
-    val lambda1: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Retour") }
-    val lambda2: @Composable RowScope.() -> Unit = { Text("🎉 Merci d'utiliser MédiTime !") }
-    val lambda3: @Composable ColumnScope.() -> Unit = {
+    val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Retour") }
+    val thanks: @Composable RowScope.() -> Unit = { Text("🎉 Merci d'utiliser MédiTime !") }
+    val creation: @Composable ColumnScope.() -> Unit = {
         SectionTitle("🛠️ Création")
         CreditRow(role = "Développeur", name = "NovaPixel", emoji = "🧑‍💻")
         CreditRow(role = "Code", name = "NovaPixel", emoji = "⌨️")
         CreditRow(role = "Design & interface", name = "NovaPixel", emoji = "🎨")
         CreditRow(role = "Conception", name = "NovaPixel", emoji = "💡")
     }
-    val lambda4: @Composable ColumnScope.() -> Unit = {
+    val contributors: @Composable ColumnScope.() -> Unit = {
         SectionTitle("🤝 Contributeurs")
 
         // First contributor, with floating and beating hearts
@@ -106,7 +106,7 @@ internal object ComposableSingletons {
      * Dividers go only between releases because of the i > 0 check, so there is none above the
      * first or below the last. An empty changelog shows just the section title.
      */
-    val lambda5: @Composable ColumnScope.() -> Unit = {
+    val releases: @Composable ColumnScope.() -> Unit = {
         SectionTitle("🆕 Nouveautés")
         Changelog.forEachIndexed { i, release ->
             if (i > 0) HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))

@@ -21,10 +21,10 @@ import com.valtatix.app.appContainer
 fun PhotoAvatar(photoFile: String, size: Dp, modifier: Modifier = Modifier) {
     val photos = LocalContext.current.appContainer.photos
     val bitmap = remember(photoFile) { photos.load(photoFile)?.asImageBitmap() }
-    val shape = modifier.size(size).clip(CircleShape)
+    val avatar = modifier.size(size).clip(CircleShape)
     if (bitmap == null) {
-        Box(shape.background(MaterialTheme.colorScheme.surfaceVariant))
+        Box(avatar.background(MaterialTheme.colorScheme.surfaceVariant))
     } else {
-        Image(bitmap, contentDescription = "Photo", modifier = shape, contentScale = ContentScale.Crop)
+        Image(bitmap, contentDescription = "Photo", modifier = avatar, contentScale = ContentScale.Crop)
     }
 }

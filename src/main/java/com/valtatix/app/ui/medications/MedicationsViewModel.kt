@@ -75,8 +75,8 @@ class MedicationsViewModel(
         val Factory: ViewModelProvider.Factory = viewModelFactory {
             initializer {
                 // The `!!` throws if the application key is absent from the creation extras.
-                val c = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]!!.appContainer
-                MedicationsViewModel(c.repository, c.settings, c.scheduler)
+                val container = this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]!!.appContainer
+                MedicationsViewModel(container.repository, container.settings, container.scheduler)
             }
         }
     }
