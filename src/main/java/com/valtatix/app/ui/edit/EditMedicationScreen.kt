@@ -20,7 +20,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -44,9 +43,9 @@ import com.valtatix.app.ui.sound.Sound
 import com.valtatix.app.ui.theme.MedColors
 import com.valtatix.app.ui.theme.MedIcons
 import com.valtatix.app.ui.theme.StatusColors
+import com.valtatix.app.ui.theme.medColor
 import com.valtatix.app.ui.timeLabel
 import java.time.DayOfWeek
-import java.time.LocalDate
 import java.time.LocalTime
 
 /** Adds or edits one medicine; [onDone] leaves after a save or a delete. */
@@ -66,7 +65,7 @@ fun EditMedicationScreen(
 
         DepthCard(Modifier.fillMaxWidth()) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                MedBadge(icon = form.icon, color = MedColors[form.colorIndex.mod(MedColors.size)])
+                MedBadge(icon = form.icon, color = medColor(form.colorIndex))
                 OutlinedTextField(form.name, { v -> update { it.copy(name = v) } }, Modifier.weight(1f), label = { Text("Nom") })
             }
             OutlinedTextField(

@@ -19,7 +19,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -48,7 +47,6 @@ import com.valtatix.app.ui.settings.SubScreenHeader
 import com.valtatix.app.ui.sound.LocalSounds
 import com.valtatix.app.ui.sound.Sound
 import com.valtatix.app.ui.theme.StatusColors
-import java.time.LocalDate
 
 /** What one entry kind is called in the editor: its section heading and its name field. */
 private fun EntryKind.names(): Pair<String, String> = when (this) {
