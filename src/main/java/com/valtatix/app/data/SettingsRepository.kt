@@ -1,3 +1,5 @@
+@file:JvmName("SettingsRepositoryKt")
+
 package com.valtatix.app.data
 
 import android.content.Context
@@ -6,6 +8,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -83,3 +86,17 @@ class SettingsRepository(private val context: Context) {
     private val effects3dKey = booleanPreferencesKey("effects_3d")
     private val vibrateKey = booleanPreferencesKey("vibrate")
 }
+
+/**
+ * Declared once at file level so the whole process shares one DataStore for "settings"; two
+ * DataStore instances on the same file are not allowed.
+ */
+internal val Context.dataStore by preferencesDataStore(name = "settings")
+
+/** Reads a stored enum tolerantly, substituting [default] for a missing/unknown value. */
+internal inline fun <reified E : Enum<E>> String?.toEnum(default: E): E =
+    this?.let { runCatching { enumValueOf<E>(it) }.getOrNull() } ?: default
+
+/** Returns [this] only if it is one of the allowed [choices], otherwise [default]. */
+internal fun Int?.oneOf(choices: List<Int>, default: Int): Int =
+    this?.takeIf { it in choices } ?: default
